@@ -2,6 +2,7 @@ package com.ixtelor;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class SlideshowActivity extends AppCompatActivity {
             player.stop();
             binding.playerView.setVisibility(View.GONE);
             binding.imageView.setVisibility(View.VISIBLE);
-            binding.imageView.setImageURI(Uri.fromFile(new File(item.localPath)));
+            binding.imageView.setImageBitmap(BitmapFactory.decodeFile(item.localPath));
             binding.imageView.setContentDescription(item.name);
             int seconds = item.duration > 0 ? item.duration : prefs.getInt("slideshow_interval", 10);
             handler.postDelayed(nextItem, seconds * 1000L);
