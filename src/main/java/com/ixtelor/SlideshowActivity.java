@@ -57,7 +57,7 @@ public class SlideshowActivity extends AppCompatActivity {
     private List<MediaItem> items = new ArrayList<>();
     private int index;
     private boolean streaming;
-    private boolean inYoutube;
+    private boolean stopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +129,8 @@ public class SlideshowActivity extends AppCompatActivity {
 
     private void playNext() {
         handler.removeCallbacks(nextItem);
+        // Covered by the YouTube or admin screen: onResume goes on.
+        if (stopped) return;
         if (items.isEmpty()) {
             player.stop();
             binding.playerView.setVisibility(View.GONE);
@@ -141,7 +143,6 @@ public class SlideshowActivity extends AppCompatActivity {
         MediaItem item = items.get(index);
         if (item.isYouTube()) {
             player.stop();
-            inYoutube = true;
             startActivity(new Intent(this, YoutubePlayerActivity.class)
                     .putExtra(YoutubePlayerActivity.EXTRA_URL, item.youtubeUrl)
                     .putExtra(YoutubePlayerActivity.EXTRA_DURATION, item.duration));
@@ -167,12 +168,20 @@ public class SlideshowActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
+        handler.removeCallbacks(nextItem);
+        player.pause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        // Back from the YouTube player screen: go on with the next item.
-        if (inYoutube) {
-            inYoutube = false;
-            playNext();
+        // Back from the YouTube player or admin screen: go on with the next item, or the stream.
+        if (stopped) {
+            stopped = false;
+            if (streaming) player.play(); else playNext();
         }
     }
 

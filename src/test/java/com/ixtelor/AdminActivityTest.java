@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ixtelor.databinding.ActivityAdminBinding;
 import com.ixtelor.media.PlaylistManager;
 
 import org.junit.Test;
@@ -67,6 +68,7 @@ public class AdminActivityTest {
         AdminActivity admin = Robolectric.buildActivity(AdminActivity.class, adminIntent).setup().get();
         answer(AdminActivity.DEFAULT_PIN);
 
+        ActivityAdminBinding.bind(admin.<ViewGroup>findViewById(android.R.id.content).getChildAt(0));
         String info = ((TextView) admin.findViewById(R.id.tv_device_info)).getText().toString();
         assertTrue(info.contains("Lobby") && info.contains("7") && info.contains("OLD234"));
 

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.ixtelor.databinding.ActivityPairingBinding;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +30,7 @@ public class PairingActivityTest {
     public void waitsThenPairsOnceTheOperatorActivatesTheCode() throws Exception {
         ActivityController<PairingActivity> controller = Robolectric.buildActivity(PairingActivity.class).setup();
         PairingActivity activity = controller.get();
+        ActivityPairingBinding.bind(activity.<ViewGroup>findViewById(android.R.id.content).getChildAt(0));
         TextView status = activity.findViewById(R.id.tv_status);
         String code = prefs().getString("pairing_code", null);
         assertEquals(code, ((TextView) activity.findViewById(R.id.tv_pairing_code)).getText().toString());
@@ -35,6 +39,7 @@ public class PairingActivityTest {
 
         waitUntil(() -> status.getText().toString().equals(activity.getString(R.string.waiting)));
         assertEquals(0xFF22C55E, status.getCurrentTextColor());
+        assertEquals(R.drawable.dot_green, shadowOf(activity.findViewById(R.id.v_dot).getBackground()).getCreatedFromResId());
 
         JSONObject device = StubServer.activate(code, "Lobby");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -59,6 +64,7 @@ public class PairingActivityTest {
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.error), status.getText().toString());
         assertEquals(0xFFEF4444, status.getCurrentTextColor());
+        assertEquals(R.drawable.dot_red, shadowOf(activity.findViewById(R.id.v_dot).getBackground()).getCreatedFromResId());
 
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());

@@ -4,6 +4,7 @@ import static com.ixtelor.StubServer.content;
 import static com.ixtelor.StubServer.prefs;
 import static com.ixtelor.StubServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,10 @@ public class SlideshowActivityTest {
         assertEquals(YoutubePlayerActivity.class.getName(), youtube.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=xyz", youtube.getStringExtra(YoutubePlayerActivity.EXTRA_URL));
         assertEquals(20, youtube.getIntExtra(YoutubePlayerActivity.EXTRA_DURATION, 0));
-        controller.pause().resume();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.restart().resume();
         assertEquals("second.png", shownImage());
     }
 }
