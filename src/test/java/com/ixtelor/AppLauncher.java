@@ -76,7 +76,8 @@ public class AppLauncher {
             StringBuilder screen = new StringBuilder("== " + stack.peek().get().getClass().getSimpleName() + "\n");
             describe(stack.peek().get().getWindow().getDecorView(), screen);
             if (dialog != null && dialog.isShowing()) describe(dialog.getWindow().getDecorView(), screen.append("-- dialog\n"));
-            if (ShadowToast.getTextOfLatestToast() != null) screen.append("-- toast ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null) screen.append("-- toast ").append(toast).append('\n');
             if (!screen.toString().equals(shown)) System.out.print(shown = screen.toString());
         }
     }
