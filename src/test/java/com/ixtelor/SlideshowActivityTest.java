@@ -4,6 +4,7 @@ import static com.ixtelor.StubServer.content;
 import static com.ixtelor.StubServer.prefs;
 import static com.ixtelor.StubServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,7 @@ public class SlideshowActivityTest {
         // Touches stop at the blocker; Back leaves the kiosk screen open.
         assertTrue(binding.touchBlocker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
         controller.get().onBackPressed();
-        assertEquals(false, controller.get().isFinishing());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
