@@ -171,6 +171,8 @@ public class PairingActivity extends AppCompatActivity {
             @Override
             public void onSuccess(JSONObject data) {
                 runOnUiThread(() -> {
+                    // A late reply after the hand-off to the slideshow is dropped.
+                    if (isFinishing()) return;
                     // Anything other than "active", including a missing status, is treated as
                     // still waiting.
                     String status = data.optString("status", "  ");

@@ -39,6 +39,9 @@ public class ApiClient {
                 Request request = new Request.Builder().url(url).post(req).build();
                 try (Response response = CLIENT.newCall(request).execute()) {
                     String bodyStr = response.body() != null ? response.body().string() : "{}";
+                    // An empty body, or an error page that isn't JSON, reads as an empty object.
+                    if (bodyStr.trim().isEmpty() || !response.isSuccessful() && !bodyStr.trim().startsWith("{"))
+                        bodyStr = "{}";
                     JSONObject json = new JSONObject(bodyStr);
                     if (response.isSuccessful()) MAIN.post(() -> cb.onSuccess(json));
                     else MAIN.post(() -> cb.onError(json.optString("error", "HTTP " + response.code())));
@@ -54,6 +57,9 @@ public class ApiClient {
                     .url(url).header("Authorization", "Bearer " + token).get().build();
                 try (Response response = CLIENT.newCall(request).execute()) {
                     String bodyStr = response.body() != null ? response.body().string() : "{}";
+                    // An empty body, or an error page that isn't JSON, reads as an empty object.
+                    if (bodyStr.trim().isEmpty() || !response.isSuccessful() && !bodyStr.trim().startsWith("{"))
+                        bodyStr = "{}";
                     JSONObject json = new JSONObject(bodyStr);
                     if (response.isSuccessful()) MAIN.post(() -> cb.onSuccess(json));
                     else MAIN.post(() -> cb.onError(json.optString("error", "HTTP " + response.code())));

@@ -104,6 +104,7 @@ public class SyncManager {
         File mediaDir = new File(context.getFilesDir(), subdir);
         if (!mediaDir.exists()) mediaDir.mkdirs();
 
+        boolean failed = false;
         for (int i = 0; i < files.length(); i++) {
             try {
                 JSONObject f = files.getJSONObject(i);
@@ -143,10 +144,12 @@ public class SyncManager {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "File error[" + i + "]: " + e.getMessage());
+                failed = true;
             }
         }
 
-        prefs.edit().putString("last_checksum", checksum).apply();
+        // A file that failed keeps the old checksum, so the next sync tries again.
+        if (!failed) prefs.edit().putString("last_checksum", checksum).apply();
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {

@@ -52,7 +52,10 @@ public class BluetoothReceiver extends Thread {
     private void handleTransfer(BluetoothSocket socket) {
         try (InputStream in = socket.getInputStream()) {
             byte[] nameBuf = new byte[256];
-            int nameLen = in.read(nameBuf, 0, nameBuf.length);
+            // The name fills a fixed 256-byte block, which may arrive over several reads.
+            int nameLen = 0, n;
+            while (nameLen < nameBuf.length
+                    && (n = in.read(nameBuf, nameLen, nameBuf.length - nameLen)) > 0) nameLen += n;
             if (nameLen <= 0) return;
 
             String filename = new String(nameBuf, 0, nameLen).trim().replaceAll("\0", "");

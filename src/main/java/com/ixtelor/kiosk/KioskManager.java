@@ -13,6 +13,7 @@ import java.util.Collections;
 public class KioskManager {
 
     private final Activity activity;
+    private boolean gestureListenerAdded = false;
 
     public KioskManager(Activity activity) {
         this.activity = activity;
@@ -63,7 +64,9 @@ public class KioskManager {
         // 3. Exclude the whole screen from system gestures
         View decorView = activity.getWindow().getDecorView();
         // The rect is rebuilt on every layout pass because the width and height are zero until the
-        // view is measured and change on rotation.
+        // view is measured and change on rotation. One listener serves every later call.
+        if (gestureListenerAdded) return;
+        gestureListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             decorView.setSystemGestureExclusionRects(
                     Collections.singletonList(new Rect(0, 0, decorView.getWidth(), decorView.getHeight()))

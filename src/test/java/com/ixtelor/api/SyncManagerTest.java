@@ -69,6 +69,19 @@ public class SyncManagerTest {
     }
 
     @Test
+    public void triesAFileThatFailedAgainAtTheNextSync() throws Exception {
+        content("a.png", "image-a");
+        File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), "media");
+        Files.write(media.toPath(), new byte[0]); // no folder to save into, so the file fails
+        assertTrue(syncNow());
+        assertEquals(0, playlist.getPlaylist().size());
+
+        media.delete();
+        assertTrue(syncNow());
+        assertEquals(1, playlist.getPlaylist().size());
+    }
+
+    @Test
     public void usesTheExamplesWhenToldAndEmptiesThePlaylistWhenNothingIsListed() throws Exception {
         content("settings.properties", "use_examples=true", "examples/e.png", "example");
         assertTrue(syncNow());

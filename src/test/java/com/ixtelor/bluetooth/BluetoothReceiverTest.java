@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
 import com.ixtelor.SlideshowActivity;
@@ -24,7 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -33,17 +37,26 @@ public class BluetoothReceiverTest {
 
     private final File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), "media");
 
-    /** Sends a file over the receiver's RFCOMM socket, as a phone would: a 256-byte name, then the bytes. */
+    /**
+     * Sends a file over the receiver's RFCOMM socket, as a phone would: a 256-byte name, then the bytes. The
+     * name's block arrives in two parts, the second once the receiver has read the first.
+     */
     private static void send(BluetoothReceiver receiver, String name, byte[] bytes) throws Exception {
         waitUntil(() -> ReflectionHelpers.getField(receiver, "serverSocket") != null);
         BluetoothServerSocket server = ReflectionHelpers.getField(receiver, "serverSocket");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        try (OutputStream out = shadowOf(shadowOf(server).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55")))
-                .getInputStreamFeeder()) {
-            byte[] header = new byte[256];
-            System.arraycopy(name.getBytes(), 0, header, 0, name.length());
-            out.write(header);
-            out.write(bytes);
+        BluetoothSocket socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        InputStream in = socket.getInputStream();
+        try (OutputStream out = shadowOf(socket).getInputStreamFeeder()) {
+            byte[] message = new byte[256 + bytes.length];
+            System.arraycopy(name.getBytes(), 0, message, 0, name.length());
+            System.arraycopy(bytes, 0, message, 256, bytes.length);
+            out.write(message, 0, 3);
+            out.flush();
+            waitUntil(() -> {
+                try { return in.available() == 0; } catch (IOException e) { throw new UncheckedIOException(e); }
+            });
+            out.write(message, 3, message.length - 3);
         }
     }
 
