@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -154,9 +153,6 @@ public class AdminActivity extends AppCompatActivity {
     }
 
     private void showChangePinDialog(SharedPreferences prefs) {
-        // This inflated view is never attached; the dialog uses the LinearLayout built below.
-        View dialogView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
-
         android.widget.EditText newPin = new android.widget.EditText(this);
         newPin.setHint("New PIN (4+ digits)");
         newPin.setInputType(
