@@ -175,7 +175,7 @@ public class PairingActivity extends AppCompatActivity {
                     if (isFinishing()) return;
                     // Anything other than "active", including a missing status, is treated as
                     // still waiting.
-                    String status = data.optString("status", "  ");
+                    String status = data.optString("status");
                     if ("active".equals(status)) {
                         // Stopped before reading credentials so no further request goes out during
                         // the hand-off.
